@@ -1,0 +1,18 @@
+package brarenor;
+
+import org.junit.Test;
+
+import javax.microedition.lcdui.Canvas;
+
+import static org.junit.Assert.assertTrue;
+
+public class StartTest {
+
+    @Test
+    public void hostStartsOnSplashAndFiveOpensSongSelect() {
+        Host.start();
+        assertTrue(Host.firstScreen instanceof SplashScreen);
+        ((SplashScreen) Host.firstScreen).keyPressed(Canvas.KEY_NUM5);
+        Host.waitFor(SongSelectScreen.class, 5000);
+    }
+}
