@@ -764,6 +764,7 @@ public class GameplayScreen extends Canvas implements Runnable {
         } else if (action == FIRE || keyCode == KEY_NUM5) {
             if (!paused && !ended && countdownDone) {
                 paused = true;
+                conductor.pause();
                 if (music != null) {
                     music.pause();
                 }
@@ -861,6 +862,7 @@ public class GameplayScreen extends Canvas implements Runnable {
     public void resumeGame() {
         paused = false;
         wasHidden = false;
+        conductor.resume();
         if (music != null) {
             music.resume();
         }
@@ -918,6 +920,7 @@ public class GameplayScreen extends Canvas implements Runnable {
         // Pauses when the app is hidden and frees the native sound-effect handles.
         paused = true;
         wasHidden = true;
+        conductor.pause();
         if (music != null) {
             music.pause();
         }
