@@ -50,6 +50,7 @@ public class GameplayScreen extends Canvas implements Runnable {
     private int noteSize = 32;
 
     private int combo = 0, score = 0, misses = 0;
+    private int maxCombo = 0; // highest combo of the run, for the results screen
 
     /**
      * A value of 0 means no press pulse is showing on that receptor.
@@ -488,11 +489,12 @@ public class GameplayScreen extends Canvas implements Runnable {
             ended = true;
             running = false;
             music.stop();
-            midlet.setScreen(new ResultsScreen(midlet, score, combo, misses, songIndex));
+            midlet.setScreen(new ResultsScreen(midlet, score, maxCombo, misses, songIndex));
         }
     }
 
     private void updateCounter() {
+        if (combo > maxCombo) maxCombo = combo;
         scoreCounter.score = score;
         scoreCounter.combo = combo;
         scoreCounter.misses = misses;

@@ -1,0 +1,82 @@
+package brarenor;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Plays charts in the host. Lanes 0-3 are the player's, 4-7 the opponent's; an opponent note at a
+ * player note's time is the clock that tells the test when to press.
+ */
+public class GameplayTest {
+
+    private static GameplayScreen play(String sectionNotes, int difficulty) {
+        SongData song = ChartLoader.parse("{\"song\":{\"bpm\":100,\"notes\":[{\"mustHitSection\":true,"
+                + "\"sectionNotes\":[" + sectionNotes + "]}]}}");
+        BrarenorMIDlet m = Host.start();
+        GameplayScreen play = new GameplayScreen(m, song, 1, difficulty);
+        m.setScreen(play);
+        return play;
+    }
+
+    private static Note note(GameplayScreen play, long timeMs, boolean isPlayer) {
+        for (int i = 0; i < play.getSong().allNotes.size(); i++) {
+            Note n = (Note) play.getSong().allNotes.elementAt(i);
+            if (n.timeMs == timeMs && n.isPlayer == isPlayer) return n;
+        }
+        throw new AssertionError("no note at " + timeMs);
+    }
+
+    private static void waitMissed(Note n) {
+        long end = System.currentTimeMillis() + 2000;
+        while (!n.missed && System.currentTimeMillis() < end) Host.sleep(5);
+        assertTrue("note at " + n.timeMs + " not missed", n.missed);
+    }
+
+    private static int field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(o);
+    }
+
+    @Test
+    public void pressesHitHoldsAndMissesThenResultsShowTheBestCombo() throws Exception {
+        GameplayScreen play = play("[1000,0,0],[1000,4,0],[1400,1,500],[1400,5,0],"
+                + "[2200,2,600],[2200,6,0],[3000,3,0]", 2);
+        int left = Host.key(play, Canvas.LEFT), down = Host.key(play, Canvas.DOWN), up = Host.key(play, Canvas.UP);
+
+        Host.waitHit(note(play, 1000, false), 8000);
+        play.keyPressed(left);
+        play.keyReleased(left);
+        assertTrue(note(play, 1000, true).hit);
+
+        Host.waitHit(note(play, 1400, false), 3000);
+        play.keyPressed(down);
+        assertTrue(note(play, 1400, true).hit);
+
+        // Held past its end, the first hold stays good; the second is let go early.
+        Host.waitHit(note(play, 2200, false), 3000);
+        play.keyReleased(down);
+        play.keyPressed(up);
+        Host.sleep(150);
+        play.keyReleased(up);
+        Note early = note(play, 2200, true);
+        waitMissed(early);
+        assertTrue(early.hit);
+        assertFalse(note(play, 1400, true).missed);
+
+        waitMissed(note(play, 3000, true));
+        ResultsScreen results = Host.waitFor(ResultsScreen.class, 8000);
+        assertEquals(3, field(results, "combo"));
+        assertEquals(2, field(results, "misses"));
+        assertTrue(field(results, "score") > 0);
+    }
+}
