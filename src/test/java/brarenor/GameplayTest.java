@@ -79,4 +79,29 @@ public class GameplayTest {
         assertEquals(2, field(results, "misses"));
         assertTrue(field(results, "score") > 0);
     }
+
+    @Test
+    public void pauseLeavesTheChartWhereItWasAndExitOpensSongSelect() {
+        GameplayScreen play = play("[500,4,0],[1500,0,0],[1500,5,0]", 1);
+        Host.waitHit(note(play, 500, false), 8000);
+        play.keyPressed(Canvas.KEY_NUM5);
+        PauseScreen pause = Host.waitFor(PauseScreen.class, 3000);
+        Host.sleep(3000);
+        pause.keyPressed(Host.key(pause, Canvas.FIRE));
+        assertSame(play, Host.waitFor(GameplayScreen.class, 3000));
+        Host.sleep(200);
+        Note due = note(play, 1500, true);
+        assertFalse(due.missed);
+        Host.waitHit(note(play, 1500, false), 3000);
+        play.keyPressed(Host.key(play, Canvas.LEFT));
+        assertTrue(due.hit);
+
+        // Coming back after the app was hidden pauses too.
+        play.hideNotify();
+        play.showNotify();
+        pause = Host.waitFor(PauseScreen.class, 3000);
+        pause.keyPressed(Canvas.KEY_NUM8);
+        pause.keyPressed(Canvas.KEY_NUM5);
+        Host.waitFor(SongSelectScreen.class, 3000);
+    }
 }
