@@ -122,6 +122,11 @@ public class GameplayScreen extends Canvas implements Runnable {
         this.midlet = midlet;
         this.song = song;
         this.songIndex = songIndex;
+        // A retry hands in the notes of the failed run, so every note starts unjudged.
+        for (int i = 0; i < song.allNotes.size(); i++) {
+            Note n = (Note) song.allNotes.elementAt(i);
+            n.hit = n.missed = false;
+        }
         if (difficulty < 0) {
             difficulty = 0;
         }

@@ -104,4 +104,27 @@ public class GameplayTest {
         pause.keyPressed(Canvas.KEY_NUM5);
         Host.waitFor(SongSelectScreen.class, 3000);
     }
+
+    @Test
+    public void healthAtZeroEndsTheSongAndRetryReplaysItFromTheFirstNote() {
+        StringBuffer notes = new StringBuffer("[100,4,0]");
+        for (int t = 100; t <= 2000; t += 100) notes.append(",[").append(t).append(',').append(t / 100 % 4).append(",0]");
+        GameplayScreen play = play(notes.toString(), 2);
+
+        GameOverScreen over = Host.waitFor(GameOverScreen.class, 15000);
+        Host.sleep(3000);
+        over.keyPressed(Host.key(over, Canvas.FIRE));
+        GameplayScreen retry = Host.waitFor(GameplayScreen.class, 3000);
+        assertNotSame(play, retry);
+        assertSame(play.getSong(), retry.getSong());
+        assertEquals(2, retry.getDifficulty());
+        for (int i = 0; i < retry.getSong().allNotes.size(); i++) {
+            Note n = (Note) retry.getSong().allNotes.elementAt(i);
+            assertFalse(n.hit || n.missed);
+        }
+        Host.waitHit(note(retry, 100, false), 8000);
+        retry.keyPressed(Host.key(retry, Canvas.DOWN));
+        assertTrue(note(retry, 100, true).hit);
+        retry.stopAll();
+    }
 }
