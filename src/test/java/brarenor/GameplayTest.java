@@ -21,10 +21,7 @@ public class GameplayTest {
     private static GameplayScreen play(String sectionNotes, int difficulty) {
         SongData song = ChartLoader.parse("{\"song\":{\"bpm\":100,\"notes\":[{\"mustHitSection\":true,"
                 + "\"sectionNotes\":[" + sectionNotes + "]}]}}");
-        BrarenorMIDlet m = Host.start();
-        GameplayScreen play = new GameplayScreen(m, song, 1, difficulty);
-        m.setScreen(play);
-        return play;
+        return Host.show(new GameplayScreen(Host.start(), song, 1, difficulty));
     }
 
     private static Note note(GameplayScreen play, long timeMs, boolean isPlayer) {

@@ -29,6 +29,17 @@ final class Host {
         return m == null || m.getDisplay() == null ? null : m.getDisplay().getCurrent();
     }
 
+    /** Makes the screen current and waits until it is. */
+    static <T extends Displayable> T show(T screen) {
+        BrarenorMIDlet.getInstance().setScreen(screen);
+        long end = System.currentTimeMillis() + 5000;
+        while (current() != screen) {
+            if (System.currentTimeMillis() > end) fail(screen + " not shown");
+            sleep(5);
+        }
+        return screen;
+    }
+
     /** Waits until the current screen is of the given type. */
     static <T> T waitFor(Class<T> type, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

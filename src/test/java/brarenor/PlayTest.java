@@ -13,8 +13,7 @@ public class PlayTest {
     public void everySongStartsFromSongSelectWithItsChart() {
         BrarenorMIDlet m = Host.start();
         for (int i = 0; i < SongSelectScreen.SONGS.length; i++) {
-            SongSelectScreen select = new SongSelectScreen(m);
-            m.setScreen(select);
+            SongSelectScreen select = Host.show(new SongSelectScreen(m));
             for (int j = 0; j < i; j++) select.keyPressed(Host.key(select, Canvas.DOWN));
             select.keyPressed(Host.key(select, Canvas.FIRE));
             Host.waitFor(DifficultyScreen.class, 5000).keyPressed(Canvas.KEY_NUM5);
