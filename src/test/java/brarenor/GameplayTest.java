@@ -75,6 +75,8 @@ public class GameplayTest {
         assertEquals(3, field(results, "combo"));
         assertEquals(2, field(results, "misses"));
         assertTrue(field(results, "score") > 0);
+        results.keyPressed(Canvas.KEY_NUM5);
+        Host.waitFor(SongSelectScreen.class, 3000);
     }
 
     @Test
@@ -109,7 +111,7 @@ public class GameplayTest {
         GameplayScreen play = play(notes.toString(), 2);
 
         GameOverScreen over = Host.waitFor(GameOverScreen.class, 15000);
-        Host.sleep(3000);
+        Host.sleep(3500);
         over.keyPressed(Host.key(over, Canvas.FIRE));
         GameplayScreen retry = Host.waitFor(GameplayScreen.class, 3000);
         assertNotSame(play, retry);
@@ -123,5 +125,15 @@ public class GameplayTest {
         retry.keyPressed(Host.key(retry, Canvas.DOWN));
         assertTrue(note(retry, 100, true).hit);
         retry.stopAll();
+    }
+
+    @Test
+    public void gameOverExitOpensSongSelect() {
+        SongData song = ChartLoader.parse("{\"notes\":[{\"sectionNotes\":[[0,0,0]]}]}");
+        GameOverScreen over = Host.show(new GameOverScreen(Host.start(), song, 1));
+        Host.sleep(3500);
+        over.keyPressed(Canvas.KEY_NUM2);   // wraps to Exit
+        over.keyPressed(Canvas.KEY_NUM5);
+        Host.waitFor(SongSelectScreen.class, 3000);
     }
 }

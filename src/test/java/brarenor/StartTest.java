@@ -12,7 +12,7 @@ public class StartTest {
     public void hostStartsOnSplashAndFiveOpensSongSelect() {
         Host.start();
         assertTrue(Host.firstScreen instanceof SplashScreen);
-        ((SplashScreen) Host.firstScreen).keyPressed(Canvas.KEY_NUM5);
+        ((SplashScreen) Host.show(Host.firstScreen)).keyPressed(Canvas.KEY_NUM5);
         Host.waitFor(SongSelectScreen.class, 5000);
     }
 }
