@@ -28,9 +28,10 @@ public class BrarenorMIDlet extends MIDlet {
         // display is set only here, so setScreen must not be called before startApp.
         if (display == null) {
             display = Display.getDisplay(this);
+            // Only the first start shows the splash screen; a resume after pauseApp keeps the
+            // current screen.
+            display.setCurrent(new SplashScreen(this));
         }
-        // Every start, including a resume after pauseApp, shows the splash screen.
-        display.setCurrent(new SplashScreen(this));
     }
 
     protected void pauseApp() {}

@@ -80,7 +80,7 @@ public class GameplayTest {
     }
 
     @Test
-    public void pauseLeavesTheChartWhereItWasAndExitOpensSongSelect() {
+    public void pauseLeavesTheChartWhereItWasAndExitOpensSongSelect() throws Exception {
         GameplayScreen play = play("[500,4,0],[1500,0,0],[1500,5,0]", 1);
         Host.waitHit(note(play, 500, false), 8000);
         play.keyPressed(Canvas.KEY_NUM5);
@@ -95,8 +95,13 @@ public class GameplayTest {
         play.keyPressed(Host.key(play, Canvas.LEFT));
         assertTrue(due.hit);
 
-        // Coming back after the app was hidden pauses too.
+        // Coming back after the app was hidden or paused keeps the song and pauses it.
         play.hideNotify();
+        BrarenorMIDlet midlet = Host.start();
+        midlet.pauseApp();
+        midlet.startApp();
+        Host.sleep(500);
+        assertSame(play, Host.current());
         play.showNotify();
         pause = Host.waitFor(PauseScreen.class, 3000);
         pause.keyPressed(Canvas.KEY_NUM8);
