@@ -60,7 +60,8 @@ public class JSONParser {
         while (true) {
             t.skipWhitespace();
             char c = t.peek();
-            if (c == ']') { t.next(); break; }
+            // A stray closing brace ends the array as a closing bracket would.
+            if (c == ']' || c == '}') { t.next(); break; }
             if (c == ',') { t.next(); continue; }
             // Same end-of-input rule as objects. Null elements are kept here, unlike object
             // values.

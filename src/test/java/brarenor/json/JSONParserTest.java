@@ -58,10 +58,14 @@ public class JSONParserTest {
         assertNull(a.get(0));
     }
 
-    @Test
-    public void unclosedObjectKeepsWhatWasRead() {
+    @Test(timeout = 10000)
+    public void unclosedOrMismatchedInputKeepsWhatWasRead() {
         JSONObject o = (JSONObject) JSONParser.parse("{\"a\": 1, \"b\": [2");
         assertEquals(1, o.getInt("a"));
         assertEquals(2, o.getJSONArray("b").getInt(0));
+
+        o = (JSONObject) JSONParser.parse("{\"b\": [2, 3}, \"c\": 4}");
+        assertEquals(2, o.getJSONArray("b").length());
+        assertEquals(4, o.getInt("c"));
     }
 }
