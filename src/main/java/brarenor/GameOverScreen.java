@@ -6,6 +6,7 @@ import brarenor.gfx.Atlas;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Shown when the player's health hits zero. Plays BF death animation
@@ -83,9 +84,12 @@ public class GameOverScreen extends Canvas implements Runnable {
         g.fillRect(0, 0, W, H);
         if (bfChar != null) bfChar.draw(g);
         if (state == STATE_MENU) {
-            // setColor ignores the alpha byte, so this fills the screen with black
-            g.setColor(0xAA000000);
-            g.fillRect(0, 0, W, H);
+            // setColor ignores the alpha byte, so the dim overlay is a translucent one-row image
+            // drawn down the screen.
+            int[] shade = new int[W];
+            for (int i = 0; i < W; i++) shade[i] = 0xAA000000;
+            Image dim = Image.createRGBImage(shade, W, 1, true);
+            for (int r = 0; r < H; r++) g.drawImage(dim, 0, r, Graphics.TOP | Graphics.LEFT);
             Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
             g.setFont(f);
             g.setColor(0xFF3333);

@@ -327,7 +327,7 @@ public class GameplayScreen extends Canvas implements Runnable {
         }
     }
 
-    private void update(long delta, long now) {
+    private synchronized void update(long delta, long now) {
         if (paused || ended) {
             return;
         }
@@ -807,7 +807,7 @@ public class GameplayScreen extends Canvas implements Runnable {
         }
     }
 
-    private void onPlayerHit(int arrow) {
+    private synchronized void onPlayerHit(int arrow) {
         long songMs = conductor.songPosition();
         long now = System.currentTimeMillis();
 

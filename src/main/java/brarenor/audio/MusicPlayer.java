@@ -48,8 +48,9 @@ public class MusicPlayer implements PlayerListener {
 
         // A fresh resource stream is opened for each MIME type tried.
         for (int i = 0; i < mimes.length; i++) {
+            InputStream is = null;
             try {
-                InputStream is = MusicPlayer.class.getResourceAsStream(path);
+                is = MusicPlayer.class.getResourceAsStream(path);
                 if (is == null) { Log.e("MusicPlayer", "not found: " + path); return false; }
                 player = Manager.createPlayer(is, mimes[i]);
                 player.addPlayerListener(this);
@@ -65,7 +66,9 @@ public class MusicPlayer implements PlayerListener {
 
                 return true;
             } catch (Exception e) {
-                player = null;
+                // The failed player and its stream are released before the next type is tried.
+                stop();
+                try { if (is != null) is.close(); } catch (Exception x) {}
                 // Only the last MIME failure is logged. Earlier failures fall through to the next
                 // type.
                 if (i == mimes.length - 1) {

@@ -33,12 +33,13 @@ public class SoundPool {
     public void preload() {
         for (int i = 0; i < paths.length; i++) {
             if (paths[i] == null) continue;
+            java.io.InputStream is = null;
+            javax.microedition.media.Player p = null;
             try {
-                java.io.InputStream is = SoundPool.class.getResourceAsStream(paths[i]);
+                is = SoundPool.class.getResourceAsStream(paths[i]);
                 // A missing resource leaves the slot null, so play() on it does nothing.
                 if (is == null) continue;
-                javax.microedition.media.Player p =
-                    javax.microedition.media.Manager.createPlayer(is, "audio/amr");
+                p = javax.microedition.media.Manager.createPlayer(is, "audio/amr");
                 p.realize();
                 p.prefetch();
                 players[i] = p;
@@ -56,6 +57,9 @@ public class SoundPool {
             } catch (Exception e) {
                 // Skip broken SFX — doesn't crash, just no sound
                 Log.e("SoundPool", "fail " + paths[i] + ": " + e.toString());
+                // The broken player and its stream are released, since no slot holds them.
+                if (p != null) p.close();
+                try { if (is != null) is.close(); } catch (Exception x) {}
             }
         }
     }
