@@ -14,9 +14,6 @@ import java.util.Vector;
  */
 public class ChartLoader {
 
-    // Cached class used for resource lookups
-    static Class resourceClass;
-
     /**
      * Returns null when the resource is missing or unreadable or when parse rejects it, so callers
      * must check.
@@ -155,17 +152,7 @@ public class ChartLoader {
     private static String readResource(String path) {
         InputStream is = null;
         try {
-            // The class is looked up once and cached in a static field.
-            Class c = resourceClass;
-            if (c == null) {
-                try {
-                    c = Class.forName("brarenor.ChartLoader");
-                } catch (ClassNotFoundException cnf) {
-                    throw new NoClassDefFoundError(cnf.getMessage());
-                }
-                resourceClass = c;
-            }
-            is = c.getResourceAsStream(path);
+            is = ChartLoader.class.getResourceAsStream(path);
             if (is == null) return null;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];

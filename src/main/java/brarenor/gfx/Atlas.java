@@ -64,19 +64,10 @@ public class Atlas {
         return (Frame) frames.get(nm);
     }
     
-    private static Class resourceClass;
-
     private static String readResource(String path) {
         InputStream is = null;
         try {
-            // The class is looked up once and cached for later reads.
-            Class cls = resourceClass;
-            if (cls == null) {
-                try { cls = Class.forName("brarenor.gfx.Atlas"); }
-                catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-                resourceClass = cls;
-            }
-            is = cls.getResourceAsStream(path);
+            is = Atlas.class.getResourceAsStream(path);
             if (is == null) return null;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];

@@ -25,21 +25,7 @@ public class ImageCache {
 
         InputStream is = null;
         try {
-            // 자기 클래스 참조를 한 번만 조회해 보관
-            Class cls = cacheClass;
-            // Concurrent first calls may both resolve the class, and each stores the same result.
-            if (cls == null) {
-                try {
-                    cls = Class.forName("brarenor.util.ImageCache");
-                } catch (ClassNotFoundException e) {
-                    // Rethrown as an Error so the catch below, which handles only Exception, does
-                    // not swallow it.
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                ImageCache.cacheClass = cls;
-            }
-
-            is = cls.getResourceAsStream(path);
+            is = ImageCache.class.getResourceAsStream(path);
             if (is == null) {
                 Log.e("ImageCache", "not found: " + path);
                 return null;
@@ -57,9 +43,6 @@ public class ImageCache {
             try { if (is != null) is.close(); } catch (Exception e) {}
         }
     }
-
-    // 캐시된 클래스 참조 (처음 한 번만 Class.forName 호출)
-    static Class cacheClass;
 
     public static void clear() {
         cache.clear();
