@@ -13,8 +13,6 @@ public class Log {
     /** 에러 로그 (항상 출력) */
     public static void e(String tag, String msg) {
         // Always prints, regardless of ENABLED, while d discards its arguments.
-        System.out.println(new StringBuffer()
-            .append("[E] ").append(tag).append(": ").append(msg)
-            .toString());
+        System.out.println("[E] " + tag + ": " + msg);
     }
 }
