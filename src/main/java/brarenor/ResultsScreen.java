@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 public class ResultsScreen extends Canvas {
 
     private BrarenorMIDlet midlet;
-    private int score, combo, misses;
+    private int score, maxCombo, misses;
 
-    public ResultsScreen(BrarenorMIDlet midlet, int score, int combo, int misses, int acc) {
+    public ResultsScreen(BrarenorMIDlet midlet, int score, int maxCombo, int misses, int songIndex) {
         this.midlet = midlet;
         this.score = score;
-        this.combo = combo;
+        this.maxCombo = maxCombo;
         this.misses = misses;
     }
 
@@ -34,7 +34,7 @@ public class ResultsScreen extends Canvas {
         // 150 and 180.
         int y = h / 2 - 40;
         g.drawString("Score: " + score, 20, y, Graphics.TOP | Graphics.LEFT); y += 30;
-        g.drawString("Max Combo: " + combo, 20, y, Graphics.TOP | Graphics.LEFT); y += 30;
+        g.drawString("Max Combo: " + maxCombo, 20, y, Graphics.TOP | Graphics.LEFT); y += 30;
         g.drawString("Misses: " + misses, 20, y, Graphics.TOP | Graphics.LEFT); y += 50;
 
         Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);

@@ -72,7 +72,7 @@ public class GameplayTest {
 
         waitMissed(note(play, 3000, true));
         ResultsScreen results = Host.waitFor(ResultsScreen.class, 8000);
-        assertEquals(3, field(results, "combo"));
+        assertEquals(3, field(results, "maxCombo"));
         assertEquals(2, field(results, "misses"));
         assertTrue(field(results, "score") > 0);
         results.keyPressed(Canvas.KEY_NUM5);
