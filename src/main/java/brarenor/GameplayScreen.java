@@ -135,7 +135,7 @@ public class GameplayScreen extends Canvas implements Runnable {
         }
         this.difficulty = difficulty;
         // Easy, normal and hard give multipliers of 1, 2 and 3.
-        scoreMultiplier = (new int[]{1, 2, 3})[difficulty];
+        scoreMultiplier = DifficultyScreen.SCORE_MULT[difficulty];
         music = new MusicPlayer();
         sounds = new SoundPool(4);
         conductor = new Conductor(song.bpm);
