@@ -158,8 +158,7 @@ public class ChartLoader {
             byte[] buf = new byte[4096];
             int n;
             while ((n = is.read(buf)) > 0) baos.write(buf, 0, n);
-            byte[] b = baos.toByteArray();
-            return new String(b, "UTF-8");
+            return new String(baos.toByteArray(), "UTF-8");
         } catch (Exception e) {
             return null;
         } finally {

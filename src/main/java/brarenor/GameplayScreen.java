@@ -775,8 +775,7 @@ public class GameplayScreen extends Canvas implements Runnable {
                 if (music != null) {
                     music.pause();
                 }
-                PauseScreen ps = new PauseScreen(midlet, this, true);
-                midlet.setScreen(ps);
+                midlet.setScreen(new PauseScreen(midlet, this, true));
             }
         }
     }
@@ -946,8 +945,7 @@ public class GameplayScreen extends Canvas implements Runnable {
                 music.pause();
             }
             // Show pause screen on return
-            PauseScreen ps = new PauseScreen(midlet, this);
-            midlet.setScreen(ps);
+            midlet.setScreen(new PauseScreen(midlet, this));
         }
     }
 

@@ -30,10 +30,9 @@ public class Atlas {
         }
         
         try {
-            Object o = JSONParser.parse(json);
             // A root that is not an array throws ClassCastException, caught below, so load returns
             // null.
-            JSONArray arr = (JSONArray) o;
+            JSONArray arr = (JSONArray) JSONParser.parse(json);
             if (arr == null) return null;
             
             for (int i = 0; i < arr.length(); i++) {
