@@ -2,6 +2,12 @@ package brarenor.audio;
 
 import brarenor.util.Log;
 
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
 /**
  * Pool of pre-loaded sound effects, one prefetched Player per slot.
  *
@@ -10,8 +16,8 @@ import brarenor.util.Log;
 public class SoundPool {
 
     private String[] paths;
-    private javax.microedition.media.Player[] players;
-    private javax.microedition.media.control.VolumeControl[] vols;
+    private Player[] players;
+    private VolumeControl[] vols;
     private int volume = 100;
 
     /**
@@ -19,8 +25,8 @@ public class SoundPool {
      */
     public SoundPool(int count) {
         paths = new String[count];
-        players = new javax.microedition.media.Player[count];
-        vols = new javax.microedition.media.control.VolumeControl[count];
+        players = new Player[count];
+        vols = new VolumeControl[count];
     }
 
     public void setPath(int index, String resourcePath) {
@@ -33,22 +39,20 @@ public class SoundPool {
     public void preload() {
         for (int i = 0; i < paths.length; i++) {
             if (paths[i] == null) continue;
-            java.io.InputStream is = null;
-            javax.microedition.media.Player p = null;
+            InputStream is = null;
+            Player p = null;
             try {
                 is = SoundPool.class.getResourceAsStream(paths[i]);
                 // A missing resource leaves the slot null, so play() on it does nothing.
                 if (is == null) continue;
-                p = javax.microedition.media.Manager.createPlayer(is, "audio/amr");
+                p = Manager.createPlayer(is, "audio/amr");
                 p.realize();
                 p.prefetch();
                 players[i] = p;
 
                 // Set volume (graceful — not all platforms support VolumeControl)
                 try {
-                    javax.microedition.media.control.VolumeControl vc =
-                        (javax.microedition.media.control.VolumeControl)
-                            p.getControl("VolumeControl");
+                    VolumeControl vc = (VolumeControl) p.getControl("VolumeControl");
                     // Only slots that expose a VolumeControl are recorded, so later setVolume
                     // calls reach just those.
                     if (vc != null) { vc.setLevel(volume); vols[i] = vc; }
@@ -67,7 +71,7 @@ public class SoundPool {
     /** Plays a preloaded sound from the beginning. */
     public void play(int index) {
         if (index < 0 || index >= players.length) return;
-        javax.microedition.media.Player p = players[index];
+        Player p = players[index];
         if (p == null) return;
         try {
             // Reset to start if still playing from last trigger
