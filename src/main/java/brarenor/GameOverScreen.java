@@ -27,6 +27,7 @@ public class GameOverScreen extends Canvas implements Runnable {
     private MusicPlayer music;
     private long animStart;
     private long lastTick;
+    private Image dim; // translucent row for the menu's dim overlay
 
     private static final int STATE_DEATH = 0;
     private static final int STATE_MENU = 1;
@@ -84,11 +85,13 @@ public class GameOverScreen extends Canvas implements Runnable {
         g.fillRect(0, 0, W, H);
         if (bfChar != null) bfChar.draw(g);
         if (state == STATE_MENU) {
-            // setColor ignores the alpha byte, so the dim overlay is a translucent one-row image
-            // drawn down the screen.
-            int[] shade = new int[W];
-            for (int i = 0; i < W; i++) shade[i] = 0xAA000000;
-            Image dim = Image.createRGBImage(shade, W, 1, true);
+            // setColor ignores the alpha byte, so the dim overlay is a translucent one-row image,
+            // built once per screen width and drawn down the screen.
+            if (dim == null || dim.getWidth() != W) {
+                int[] shade = new int[W];
+                for (int i = 0; i < W; i++) shade[i] = 0xAA000000;
+                dim = Image.createRGBImage(shade, W, 1, true);
+            }
             for (int r = 0; r < H; r++) g.drawImage(dim, 0, r, Graphics.TOP | Graphics.LEFT);
             Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
             g.setFont(f);
